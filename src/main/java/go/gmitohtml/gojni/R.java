@@ -1,0 +1,5 @@
+package go.gmitohtml.gojni;
+
+public final class R {
+    private R() {}  // uninstantiable
+}
