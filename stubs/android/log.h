@@ -1,7 +1,7 @@
 /* Stand-in for the Android NDK's <android/log.h>, which gobind's JNI glue includes: it writes the
    glue's log lines to stderr, so the glue builds and runs on a plain JVM. */
-#include <stdarg.h>
 #pragma once
+#include <stdarg.h>
 #include <stdio.h>
 
 enum { ANDROID_LOG_INFO = 4, ANDROID_LOG_FATAL = 7 };

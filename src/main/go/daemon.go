@@ -69,25 +69,25 @@ func serve(w http.ResponseWriter, r *http.Request) {
 	mu.Lock()
 	lastRequest = time.Now().Unix()
 	mu.Unlock()
-	if r.URL.Path == "/" && r.URL.Query().Has("url") {
-		if u, err := url.Parse(r.URL.Query().Get("url")); err == nil && u.Scheme == "gemini" && u.Host != "" {
+	if q := r.URL.Query(); r.URL.Path == "/" && q.Has("url") {
+		if u, err := url.Parse(q.Get("url")); err == nil && u.Scheme == "gemini" && u.Host != "" {
 			href, _ := daemonURL(u, "")
 			http.Redirect(w, r, href, http.StatusFound)
 		} else {
-			page(w, http.StatusBadRequest, r.URL.Query().Get("url"), html.EscapeString(ErrInvalidURL.Error()))
+			page(w, http.StatusBadRequest, q.Get("url"), html.EscapeString(ErrInvalidURL.Error()))
 		}
 		return
 	}
 	if r.URL.Path == "/" {
-		list := "No bookmarks.\n"
+		list := ""
 		mu.Lock()
-		if len(bookmarks) > 0 {
-			list = ""
-		}
 		for _, b := range bookmarks {
 			list += "=> " + b[0] + " " + b[1] + "\n"
 		}
 		mu.Unlock()
+		if list == "" {
+			list = "No bookmarks.\n"
+		}
 		page(w, http.StatusOK, "", string(Convert([]byte(list), "")))
 		return
 	}

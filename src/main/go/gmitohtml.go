@@ -100,14 +100,14 @@ func Convert(page []byte, u string) []byte {
 	images := GetConfig().ConvertImages
 	var b strings.Builder
 	pre, list := false, false
+	text := func(tag, s string) {
+		b.WriteString("<" + tag + ">" + html.EscapeString(strings.TrimSpace(s)) + "</" + tag + ">\n")
+	}
 	for _, line := range strings.Split(strings.TrimSuffix(string(page), "\n"), "\n") {
 		line = strings.TrimSuffix(line, "\r")
 		if list && !strings.HasPrefix(line, "* ") {
 			b.WriteString("</ul>\n")
 			list = false
-		}
-		text := func(tag string, prefix int) {
-			b.WriteString("<" + tag + ">" + html.EscapeString(strings.TrimSpace(line[prefix:])) + "</" + tag + ">\n")
 		}
 		switch {
 		case strings.HasPrefix(line, "```"):
@@ -136,23 +136,23 @@ func Convert(page []byte, u string) []byte {
 			}
 			b.WriteString(`<p><a href="` + href + `">` + label + "</a></p>\n")
 		case strings.HasPrefix(line, "###"):
-			text("h3", 3)
+			text("h3", line[3:])
 		case strings.HasPrefix(line, "##"):
-			text("h2", 2)
+			text("h2", line[2:])
 		case strings.HasPrefix(line, "#"):
-			text("h1", 1)
+			text("h1", line[1:])
 		case strings.HasPrefix(line, "* "):
 			if !list {
 				b.WriteString("<ul>\n")
 				list = true
 			}
-			text("li", 2)
+			text("li", line[2:])
 		case strings.HasPrefix(line, ">"):
-			text("blockquote", 1)
+			text("blockquote", line[1:])
 		case line == "":
 			b.WriteString("<br>\n")
 		default:
-			text("p", 0)
+			text("p", line)
 		}
 	}
 	if list {
