@@ -21,7 +21,7 @@ public abstract class Gmitohtml {
 
     public static native void addBookmark(String url, String title);
 
-    public static native byte[] convert(byte[] urlStr, String jwtToken);
+    public static native byte[] convert(byte[] page, String url);
 
     public static native AppConfig getConfig();
 
