@@ -45,13 +45,14 @@ public class DaemonTest {
         run("openssl", "req", "-x509", "-newkey", "ec", "-pkeyopt", "ec_paramgen_curve:P-256", "-nodes", "-days", "1",
                 "-subj", "/CN=localhost", "-keyout", dir + "/key.pem", "-out", dir + "/cert.pem");
         run("go", "build", "-o", dir + "/server", "./stubs/geminiserver");
-        gemini = "127.0.0.1:" + freePort();
+        String geminiPort = freePort(), daemonPort = freePort();
+        gemini = "127.0.0.1:" + geminiPort;
         server = new ProcessBuilder(dir + "/server", gemini, dir + "/site", dir + "/cert.pem", dir + "/key.pem")
                 .inheritIO().start();
-        daemon = "http://127.0.0.1:" + freePort();
-        Gmitohtml.startDaemon("127.0.0.1", daemon.substring(17), false);
+        daemon = "http://127.0.0.1:" + daemonPort;
+        Gmitohtml.startDaemon("127.0.0.1", daemonPort, false);
         for (int i = 0; ; i++) {
-            try (Socket s = new Socket("127.0.0.1", Integer.parseInt(gemini.substring(10)))) {
+            try (Socket s = new Socket("127.0.0.1", Integer.parseInt(geminiPort))) {
                 break;
             } catch (java.io.IOException e) {
                 if (i == 100) throw e;
